@@ -73,9 +73,10 @@ public class TracesExample {
 			entry.addPropertySheetEntryListener(new IPropertySheetEntryListener() {
 				public void valueChanged(final IPropertySheetEntry changed) {
 					// Every entry is refreshed after any change: only a new text is news.
-					if (!changed.getValueAsString().equals(item.getText(1))) {
-						item.setText(1, changed.getValueAsString());
-						System.out.println(changed.getDisplayName() + " = " + changed.getValueAsString());
+					final String value = changed.getValueAsString();
+					if (!value.equals(item.getText(1))) {
+						item.setText(1, value);
+						System.out.println(changed.getDisplayName() + " = " + value);
 					}
 				}
 

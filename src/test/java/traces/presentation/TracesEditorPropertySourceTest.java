@@ -122,22 +122,25 @@ public class TracesEditorPropertySourceTest {
 		display.timerExec(100, new Runnable() {
 			public void run() {
 				for (final Shell dialog : display.getShells()) {
-					if (dialog != shell && !dialog.isVisible()) {
+					if (dialog == shell) {
+						continue;
+					}
+					if (!dialog.isVisible()) {
 						// Shell.open() may run timers before it shows the dialog.
 						display.timerExec(100, this);
-					} else if (dialog != shell) {
-						try {
-							final Table choices = find(dialog, Table.class, null);
-							for (final TableItem item : choices.getItems()) {
-								offered.add(item.getData());
-							}
-							choices.setSelection(new int[] { 1, 2 });
-							press(dialog, "&Add");
-							press(dialog, button);
-						} finally {
-							if (!dialog.isDisposed()) {
-								dialog.close();
-							}
+						continue;
+					}
+					try {
+						final Table choices = find(dialog, Table.class, null);
+						for (final TableItem item : choices.getItems()) {
+							offered.add(item.getData());
+						}
+						choices.setSelection(new int[] { 1, 2 });
+						press(dialog, "&Add");
+						press(dialog, button);
+					} finally {
+						if (!dialog.isDisposed()) {
+							dialog.close();
 						}
 					}
 				}
