@@ -31,13 +31,14 @@ class DomainCellEditor extends ExtendedDialogCellEditor {
 		// Skip the first element of the resource set contents.
 		it.next();
 		while (it.hasNext()) {
-			// Every later element at any depth is offered, with no filtering by the feature's
-			// type.
+			// Every later element at any depth is collected; those not of the feature's type are
+			// dropped below.
 			choiceOfValues.add(it.next());
 		}
 		final Object genericFeature = this.descriptor.getItemPropertyDescriptor()
 				.getFeature(this.descriptor.getObject());
 		final EStructuralFeature feature = (EStructuralFeature) genericFeature;
+		choiceOfValues.removeIf(choice -> !feature.getEType().isInstance(choice));
 		// The property value must be an item property source whose editable value is a List,
 		// otherwise the casts throw ClassCastException.
 		final FeatureEditorDialog dialog = new FeatureEditorDialog(cellEditorWindow.getShell(),
