@@ -35,9 +35,8 @@ class DomainCellEditor extends ExtendedDialogCellEditor {
 			// dropped below.
 			choiceOfValues.add(it.next());
 		}
-		final Object genericFeature = this.descriptor.getItemPropertyDescriptor()
+		final EStructuralFeature feature = (EStructuralFeature) this.descriptor.getItemPropertyDescriptor()
 				.getFeature(this.descriptor.getObject());
-		final EStructuralFeature feature = (EStructuralFeature) genericFeature;
 		choiceOfValues.removeIf(choice -> !feature.getEType().isInstance(choice));
 		// The property value must be an item property source whose editable value is a List,
 		// otherwise the casts throw ClassCastException.

@@ -33,8 +33,7 @@ class RangeCellEditor extends ExtendedDialogCellEditor {
 			// dropped below.
 			choiceOfValues.add(it.next());
 		}
-		final Object genericFeature = this.descriptor.getItemPropertyDescriptor().getFeature(this.descriptor.getObject());
-		final EStructuralFeature feature = (EStructuralFeature)genericFeature;
+		final EStructuralFeature feature = (EStructuralFeature)this.descriptor.getItemPropertyDescriptor().getFeature(this.descriptor.getObject());
 		choiceOfValues.removeIf(choice -> !feature.getEType().isInstance(choice));
 		// The property value must be an item property source whose editable value is a List,
 		// otherwise the casts throw ClassCastException.
