@@ -28,8 +28,7 @@ public class TracesEditorPropertySource extends AdapterFactoryContentProvider {
 	@Override
 	protected IPropertySource createPropertySource(final Object object,
 			final IItemPropertySource itemPropertySource) {
-		final TracesPropertySource properties = new TracesPropertySource( this,
+		return new TracesPropertySource( this,
 				object, itemPropertySource);
-		return properties;
 	}
 }

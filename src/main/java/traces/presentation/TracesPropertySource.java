@@ -2,7 +2,6 @@ package traces.presentation;
 
 import org.eclipse.emf.edit.provider.IItemPropertyDescriptor;
 import org.eclipse.emf.edit.provider.IItemPropertySource;
-import org.eclipse.emf.edit.ui.provider.PropertyDescriptor;
 import org.eclipse.emf.edit.ui.provider.PropertySource;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 
@@ -26,15 +25,13 @@ class TracesPropertySource extends PropertySource {
 		// translated one, falls through to the default descriptor below. Domain is tested before
 		// Range.
 		if (itemPropertyDescriptor.getDisplayName(super.object).equals("Domain")) {
-			final PropertyDescriptor domain = new DomainPropertyDescriptor(this, super.object,
+			return new DomainPropertyDescriptor(this, super.object,
 					itemPropertyDescriptor);
-			return domain;
 		}
 
 		if (itemPropertyDescriptor.getDisplayName(super.object).equals("Range")) {
-			final PropertyDescriptor domain = new RangePropertyDescriptor(this, super.object,
+			return new RangePropertyDescriptor(this, super.object,
 					itemPropertyDescriptor);
-			return domain;
 		}
 
 		return super.createPropertyDescriptor(itemPropertyDescriptor);
